@@ -206,8 +206,8 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             try {
                 // With no saved server, the first server typed free (any case) is used. If none
                 // matches, server stays null and the placeholder name is shown.
-                if (AppGosafe.serverResponse != null && AppGosafe.serverResponse.getData().size() > 0) {
-                    for (Server s : AppGosafe.serverResponse.getData()) {
+                if (AppGosafe.cachedServerResponse != null && AppGosafe.cachedServerResponse.getData().size() > 0) {
+                    for (Server s : AppGosafe.cachedServerResponse.getData()) {
                         if (s.getType().equalsIgnoreCase("free")) {
                             server = s;
                             break;

@@ -1,0 +1,5 @@
+package com.dranorex.gosafevpn.view
+
+interface ItemSelectedListener {
+    fun onItemSelected(position: Int)
+}
