@@ -1,6 +1,7 @@
 package com.dranorex.gosafevpn
 
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingClient
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.InstallStatus
@@ -10,9 +11,11 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts a MockWebServer where the api_url setting points, after clearing what lives across tests
- * in one class loader: the cached list, the engine's status and the stand-ins' test settings.
+ * in one class loader: the cached list, the engine's status, the stand-ins' test settings and the
+ * local broadcast receivers of earlier tests' screens.
  */
 fun startApi(): MockWebServer {
+    LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     AppGosafe.cachedServerResponse = null
     OpenVPNService.J0()
     AppUpdateManager.installStatus = InstallStatus.UNKNOWN
