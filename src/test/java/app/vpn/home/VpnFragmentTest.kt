@@ -13,20 +13,19 @@ import com.dranorex.gosafevpn.R
 import com.dranorex.gosafevpn.idleUntil
 import com.dranorex.gosafevpn.model.Server
 import com.dranorex.gosafevpn.model.ServerAuth
-import com.dranorex.gosafevpn.startApi
+import com.dranorex.gosafevpn.TestApi
 import com.dranorex.gosafevpn.view.MainActivity
 import com.google.android.gms.ads.AdView
 import com.vpnclient.core.InAppHelper
 import de.blinkt.openvpn.core.OpenVPNService
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,20 +38,15 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VpnFragmentTest {
-    private lateinit var api: MockWebServer
+    @get:Rule
+    val testApi = TestApi()
+    private val api = testApi.server
     private val japan = Server("Japan Free", null, "remote jp.vpn.example 1194", "vpn", "vpn", "free", "JP",
             listOf(ServerAuth("jp1", "pass1"), ServerAuth("jp2", "pass2"), ServerAuth("jp3", "pass3")))
 
     @Before
     fun setUp() {
-        api = startApi()
-        g.a.a.a.userName = null
         repeat(5) { api.enqueue(MockResponse().setBody("""{"content":"ok"}""")) }
-    }
-
-    @After
-    fun tearDown() {
-        api.shutdown()
     }
 
     private fun start(): Pair<Activity, VpnFragment> {

@@ -1,6 +1,7 @@
 package com.dranorex.gosafevpn
 
 import android.app.Activity
+import android.content.Intent
 import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
@@ -9,6 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.vpn.home.VpnFragment
+import com.dranorex.gosafevpn.model.Server
 import com.dranorex.gosafevpn.network.ServerResponse
 import com.dranorex.gosafevpn.view.FeedbackActivity
 import com.dranorex.gosafevpn.view.MainActivity
@@ -18,13 +20,11 @@ import com.dranorex.gosafevpn.view.speedtest.SpeedTestActivity
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.gson.Gson
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,17 +35,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private lateinit var api: MockWebServer
-
-    @Before
-    fun setUp() {
-        api = startApi()
-    }
-
-    @After
-    fun tearDown() {
-        api.shutdown()
-    }
+    @get:Rule
+    val testApi = TestApi()
+    private val api = testApi.server
 
     private fun fragment(activity: MainActivity) =
             activity.supportFragmentManager.findFragmentById(R.id.container) as VpnFragment
@@ -90,7 +82,7 @@ class MainActivityTest {
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         val screens = listOf(ServerListActivity::class.java, SpeedTestActivity::class.java,
                 UpgrateActivity::class.java, FeedbackActivity::class.java)
-        for ((position, screen) in screens.withIndex()) {
+        val started = screens.mapIndexed { position, screen ->
             activity.findViewById<View>(R.id.navbar_left).performClick()
             slide(drawer)
             assertTrue(drawer.isDrawerOpen(GravityCompat.START))
@@ -98,8 +90,11 @@ class MainActivityTest {
             drawerItem(activity, position).performClick()
             slide(drawer)
             assertFalse(drawer.isDrawerOpen(GravityCompat.START))
-            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            shadowOf(activity).nextStartedActivity.also { assertEquals(screen.name, it.component!!.className) }
         }
+        // Select Location's answer reaches the home screen.
+        shadowOf(activity).receiveResult(started[0], Activity.RESULT_OK, Intent().putExtra("server", Server("Korea Free")))
+        assertEquals("Korea Free", fragment(activity).binding.serverNameText.text.toString())
         activity.findViewById<View>(R.id.navbar_right).performClick()
         assertEquals(SpeedTestActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.btnPremium).performClick()

@@ -7,20 +7,28 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.InstallStatus
 import de.blinkt.openvpn.core.OpenVPNService
 import okhttp3.mockwebserver.MockWebServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts a MockWebServer where the api_url setting points, after clearing what lives across tests
- * in one class loader: the cached list, the engine's status, the stand-ins' test settings and the
- * local broadcast receivers of earlier tests' screens.
+ * Runs a MockWebServer for each test where the api_url setting points. Before that it clears what
+ * lives across tests in one class loader: the cached list, the engine's state, the stand-ins' test
+ * settings and the local broadcast receivers of earlier tests' screens.
  */
-fun startApi(): MockWebServer {
-    LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    AppGosafe.cachedServerResponse = null
-    OpenVPNService.J0()
-    AppUpdateManager.installStatus = InstallStatus.UNKNOWN
-    BillingClient.testPurchase = null
-    return MockWebServer().apply { start(8089) }
+class TestApi : ExternalResource() {
+    val server = MockWebServer()
+
+    override fun before() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        AppGosafe.cachedServerResponse = null
+        OpenVPNService.J0()
+        g.a.a.a.userName = null
+        AppUpdateManager.installStatus = InstallStatus.UNKNOWN
+        BillingClient.testPurchase = null
+        server.start(8089)
+    }
+
+    override fun after() = server.shutdown()
 }
 
 /**

@@ -50,11 +50,12 @@ object RestApiV2 {
     val restAPI: IRequestService
         get() {
             if (retrofit == null) {
-                // Configured but never attached to the client
+                // Logs each request and answer with its body.
                 val logging = HttpLoggingInterceptor()
                 logging.level = HttpLoggingInterceptor.Level.BODY
                 // Connect gives up after 30 s; reads and writes each allow up to 60 s.
                 val client = OkHttpClient.Builder()
+                        .addInterceptor(logging)
                         .retryOnConnectionFailure(true)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .connectTimeout(30, TimeUnit.SECONDS)

@@ -3,12 +3,10 @@ package com.dranorex.gosafevpn.network
 import com.dranorex.gosafevpn.model.LogModel
 import com.dranorex.gosafevpn.model.Purchase
 import com.dranorex.gosafevpn.model.PurchaseResponse
-import com.dranorex.gosafevpn.startApi
+import com.dranorex.gosafevpn.TestApi
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,17 +14,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RestApiV2Test {
-    private lateinit var api: MockWebServer
-
-    @Before
-    fun setUp() {
-        api = startApi()
-    }
-
-    @After
-    fun tearDown() {
-        api.shutdown()
-    }
+    @get:Rule
+    val testApi = TestApi()
+    private val api = testApi.server
 
     private fun answer(body: String) = api.enqueue(MockResponse().setBody(body))
 

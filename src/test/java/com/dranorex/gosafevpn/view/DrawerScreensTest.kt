@@ -9,17 +9,15 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.dranorex.gosafevpn.R
 import com.dranorex.gosafevpn.idleUntil
-import com.dranorex.gosafevpn.startApi
+import com.dranorex.gosafevpn.TestApi
 import com.dranorex.gosafevpn.view.premium.UpgrateActivity
 import com.dranorex.gosafevpn.view.speedtest.SpeedTestActivity
 import com.vpnclient.core.InAppHelper
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,17 +27,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerScreensTest {
-    private lateinit var api: MockWebServer
-
-    @Before
-    fun setUp() {
-        api = startApi()
-    }
-
-    @After
-    fun tearDown() {
-        api.shutdown()
-    }
+    @get:Rule
+    val testApi = TestApi()
+    private val api = testApi.server
 
     private fun waitForToast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 

@@ -9,17 +9,15 @@ import com.dranorex.gosafevpn.AppGosafe
 import com.dranorex.gosafevpn.R
 import com.dranorex.gosafevpn.idleUntil
 import com.dranorex.gosafevpn.model.Server
-import com.dranorex.gosafevpn.startApi
+import com.dranorex.gosafevpn.TestApi
 import com.dranorex.gosafevpn.view.MainActivity
 import com.dranorex.gosafevpn.view.premium.UpgrateActivity
 import com.google.gson.Gson
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,19 +28,10 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ServerListActivityTest {
-    private lateinit var api: MockWebServer
+    @get:Rule
+    val testApi = TestApi()
+    private val api = testApi.server
     private val servers = File("stubs/server/servers.json").readText()
-
-    @Before
-    fun setUp() {
-        api = startApi()
-        g.a.a.a.userName = null
-    }
-
-    @After
-    fun tearDown() {
-        api.shutdown()
-    }
 
     private fun openList(): ServerListActivity {
         val activity = Robolectric.buildActivity(ServerListActivity::class.java).setup().get()
