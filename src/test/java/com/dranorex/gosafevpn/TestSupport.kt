@@ -1,5 +1,6 @@
 package com.dranorex.gosafevpn
 
+import android.net.Uri
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingClient
@@ -8,6 +9,7 @@ import com.google.android.play.core.install.model.InstallStatus
 import de.blinkt.openvpn.core.OpenVPNService
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -25,7 +27,7 @@ class TestApi : ExternalResource() {
         g.a.a.a.userName = null
         AppUpdateManager.installStatus = InstallStatus.UNKNOWN
         BillingClient.testPurchase = null
-        server.start(8089)
+        server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).port)
     }
 
     override fun after() = server.shutdown()
