@@ -220,7 +220,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
         }
         showServerName(server);
         networkChecker = new NetworkChecker();
-        // Registered on every view creation and unregistered only in onDetach.
+        // Registered on every view creation and unregistered when the view is destroyed.
         LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(statusReceiver, new IntentFilter("connectionState"));
     }
@@ -251,8 +251,8 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(requireContext())
                 .unregisterReceiver(statusReceiver);
     }
@@ -327,7 +327,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                     ebDialog.d("Please feedback for us. We will try to fix it for a better experience.");
                     ebDialog.a("REPORT", -1, -1, e.d.a.a.n_2.POSITIVE, e.d.a.a.l_2.END, (dialog, which) -> {
                         Toast.makeText(requireContext(), "Thanks for report!", Toast.LENGTH_SHORT).show();
-                        logViewModel.sendLog("Server Error: \nStatus: UserReport\n" + server.getHostName());
+                        logViewModel.sendLog("Server Error: \nStatus: UserReport\n" + (server != null ? server.getHostName() : ""));
                         dialog.dismiss();
                     });
                     ebDialog.f();
@@ -394,7 +394,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 // prepare returns null when VPN permission is already granted. Otherwise the
                 // system consent screen opens, and connectVpn runs from onActivityResult with
                 // request code 2. The status switches to connecting in both branches, before
-                // consent is given.
+                // consent is given; a refusal switches it back.
                 Intent vpnIntent = VpnService.prepare(getContext());
                 if (vpnIntent != null)
                     startActivityForResult(vpnIntent, 2);
@@ -528,6 +528,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             // A cancelled server pick is silent; only a refused VPN permission shows a toast.
             if (requestCode != 1) {
                 showToast("Permission Deny !! ");
+                updateStatusUi("connect");
             }
         }
     }

@@ -184,18 +184,33 @@ class VpnFragmentTest {
     }
 
     @Test
-    fun reportSendsUserReport() {
+    fun viewRecreatedWhileAttachedHandlesEachStateOnce() {
         val (_, fragment) = start()
         fragment.server = japan
-        fragment.binding.reportButton.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
 
-        val report = ArrayList<View>()
-        dialog.window!!.decorView.findViewsWithText(report, "REPORT", View.FIND_VIEWS_WITH_TEXT)
-        report.single().performClick()
-        assertEquals("Thanks for report!", ShadowToast.getTextOfLatestToast())
-        assertEquals("""{"content":"Server Error: \nStatus: UserReport\nJapan Free"}""", loggedContent())
+        broadcast("CONNECTED")
+        loggedContent()
+        assertNull(api.takeRequest(1, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun reportSendsUserReport() {
+        val (_, fragment) = start()
+        // With no server chosen yet the report goes without a server name.
+        for ((server, name) in listOf(null to "", japan to "Japan Free")) {
+            fragment.server = server
+            fragment.binding.reportButton.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+
+            val report = ArrayList<View>()
+            dialog.window!!.decorView.findViewsWithText(report, "REPORT", View.FIND_VIEWS_WITH_TEXT)
+            report.single().performClick()
+            assertEquals("Thanks for report!", ShadowToast.getTextOfLatestToast())
+            assertEquals("""{"content":"Server Error: \nStatus: UserReport\n$name"}""", loggedContent())
+        }
     }
 
     @Test

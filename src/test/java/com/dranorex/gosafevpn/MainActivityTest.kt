@@ -19,10 +19,12 @@ import com.dranorex.gosafevpn.view.premium.UpgrateActivity
 import com.dranorex.gosafevpn.view.speedtest.SpeedTestActivity
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.review.ReviewManager
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -107,6 +109,13 @@ class MainActivityTest {
         drawerItem(activity, 4).performClick()
 
         assertEquals("Thanks for Reviewed!", ShadowToast.getTextOfLatestToast())
+
+        // Offline, the review request fails and Rate has no review to show.
+        ReviewManager.requestFails = true
+        val offline = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowToast.reset()
+        drawerItem(offline, 4).performClick()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

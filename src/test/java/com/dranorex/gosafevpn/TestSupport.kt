@@ -6,6 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingClient
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.review.ReviewManager
 import de.blinkt.openvpn.core.OpenVPNService
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.rules.ExternalResource
@@ -27,6 +28,7 @@ class TestApi : ExternalResource() {
         g.a.a.a.userName = null
         AppUpdateManager.installStatus = InstallStatus.UNKNOWN
         BillingClient.testPurchase = null
+        ReviewManager.requestFails = false
         server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).port)
     }
 

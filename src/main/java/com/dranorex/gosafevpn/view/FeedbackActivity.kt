@@ -42,9 +42,11 @@ class FeedbackActivity : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<LogModel> {
                     Toast.makeText(this, "Thanks for report!", Toast.LENGTH_SHORT).show()
-                    // The screen closes only on success. A failed request shows nothing and leaves
-                    // it open.
+                    // The screen closes only on success. A failed request says so and leaves it
+                    // open.
                     finish()
-                }, Consumer<Throwable> { })
+                }, Consumer<Throwable> {
+                    Toast.makeText(this, "Report not sent, please try again!", Toast.LENGTH_SHORT).show()
+                })
     }
 }

@@ -212,8 +212,8 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
                 startActivity(intent)
             }
             // reviewInfo is lateinit and is assigned only in the requestReviewFlow listener in
-            // onCreate, and only when that request succeeds.
-            4 -> {
+            // onCreate, and only when that request succeeds; until then Rate shows nothing.
+            4 -> if (::reviewInfo.isInitialized) {
                 val flow: Task<Void> =
                     manager.launchReviewFlow(this, reviewInfo)
                 flow.addOnCompleteListener { _ ->
