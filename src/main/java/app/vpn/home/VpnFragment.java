@@ -339,9 +339,9 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showDisconnectDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage(getActivity().getString(R.string.connection_close_confirm));
-        builder1.setPositiveButton(getActivity().getString(R.string.yes),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getActivity().getString(R.string.connection_close_confirm));
+        builder.setPositiveButton(getActivity().getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -358,7 +358,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                         disconnectVpn();
                     }
                 });
-        builder1.setNegativeButton(getActivity().getString(R.string.no),
+        builder.setNegativeButton(getActivity().getString(R.string.no),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -367,8 +367,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override
@@ -448,7 +447,6 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
             updateStatusUi("auth_fail");
             reconnectCount = 0;
-            e.printStackTrace();
         }
     }
 
@@ -473,12 +471,10 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             // and password. A null first entry keeps the server-level ones.
             if (server.getAuthServers() != null &&
                     server.getAuthServers().size() > 0) {
-                // This local shadows the field only inside the if block. The config and country
-                // lines after the block read the field again.
-                ServerAuth server = this.server.getAuthServers().get(0);
-                if( server !=null) {
-                    ovpnUserName = server.getOvpnUserName();
-                    ovpnUserPassword = server.getOvpnUserPassword();
+                ServerAuth firstAuth = server.getAuthServers().get(0);
+                if( firstAuth !=null) {
+                    ovpnUserName = firstAuth.getOvpnUserName();
+                    ovpnUserPassword = firstAuth.getOvpnUserPassword();
                 }
             }
             String config = server.getConfig();
