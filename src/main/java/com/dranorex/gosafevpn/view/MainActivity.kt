@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
 
     private var drawerLayout: DrawerLayout? = null
     private lateinit var appUpdateManager: AppUpdateManager
-    private var currentVersionCode = 1
+    private var minStalenessDays = 1
     private lateinit var manager: ReviewManager
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,10 +60,10 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
         appUpdateManager = AppUpdateManagerFactory.create(this)
         manager = ReviewManagerFactory.create(this)
 
-        // setupServerList must run before the toolbar setup below, because it assigns drawerLayout
+        // setupDrawer must run before the toolbar setup below, because it assigns drawerLayout
         // and mainFragment, which are later dereferenced with !! when the toggle is added and the
         // fragment is committed.
-        setupServerList()
+        setupDrawer()
 
         val navRight: View = findViewById(R.id.navbar_right)
         val navLeft: ImageButton = findViewById(R.id.navbar_left)
@@ -97,17 +97,16 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
                 .replace(R.id.container, mainFragment!!, "MainFragment")
                 .commit()
         checkForAppUpdate()
-        servers = getServerList()
-        serverAdapter?.setServers(servers)
+        drawerItems = getDrawerItems()
+        serverAdapter?.setServers(drawerItems)
 
 
 
         val request = manager.requestReviewFlow()
-        request.addOnCompleteListener { request ->
-            if (request.isSuccessful) {
+        request.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
                 // We can get the ReviewInfo object
-                reviewInfo = request.result
-                request.exception
+                reviewInfo = task.result
             }
         }
     }
@@ -120,7 +119,7 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.clientVersionStalenessDays() != null
-                    && appUpdateInfo.clientVersionStalenessDays()!! >= currentVersionCode
+                    && appUpdateInfo.clientVersionStalenessDays()!! >= minStalenessDays
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 // A flexible update downloads in the background while the app stays usable. The
                 // listener below reacts when the download finishes.
@@ -147,31 +146,29 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
         }
     }
 
-    private var servers: List<Server> = ArrayList()
+    private var drawerItems: List<Server> = ArrayList()
 
-    private fun getServerList(): List<Server> {
-        val servers: MutableList<Server> = ArrayList()
+    private fun getDrawerItems(): List<Server> {
+        val items: MutableList<Server> = ArrayList()
         // Each entry's position is the index that onItemSelected switches on.
-        servers.add(Server("Select Location", loadFlag(R.drawable.usa_flag), "us.ovpn", "YOUR_VPN_USERNAME", "YOUR_VPN_PASSWORD"))
-        servers.add(Server("Speed Test", loadFlag(R.drawable.japan), "japan.ovpn", "vpn", "vpn"))
-        servers.add(Server("Upgrade Premium", loadFlag(R.drawable.sweden), "sweden.ovpn", "vpn", "vpn"))
-        servers.add(Server("Supporter", loadFlag(R.drawable.korea), "korea.ovpn", "vpn", "vpn"))
-        servers.add(Server("Rate", loadFlag(R.drawable.korea), "korea.ovpn", "vpn", "vpn"))
-        return servers
+        items.add(Server("Select Location", loadFlag(R.drawable.usa_flag), "us.ovpn", "YOUR_VPN_USERNAME", "YOUR_VPN_PASSWORD"))
+        items.add(Server("Speed Test", loadFlag(R.drawable.japan), "japan.ovpn", "vpn", "vpn"))
+        items.add(Server("Upgrade Premium", loadFlag(R.drawable.sweden), "sweden.ovpn", "vpn", "vpn"))
+        items.add(Server("Supporter", loadFlag(R.drawable.korea), "korea.ovpn", "vpn", "vpn"))
+        items.add(Server("Rate", loadFlag(R.drawable.korea), "korea.ovpn", "vpn", "vpn"))
+        return items
     }
 
-    private fun setupServerList() {
+    private fun setupDrawer() {
         drawerLayout = findViewById(R.id.drawer_layout)
         mainFragment = VpnFragment()
         serverListRv = findViewById(R.id.serverListRv)
         serverListRv.setHasFixedSize(true)
         serverListRv.layoutManager = LinearLayoutManager(this);
-        if (servers != null) {
-            serverAdapter = ServerAdapter(this)
-            serverListRv.adapter = serverAdapter
-        }
-        servers = getServerList()
-        serverAdapter?.setServers(servers)
+        serverAdapter = ServerAdapter(this)
+        serverListRv.adapter = serverAdapter
+        drawerItems = getDrawerItems()
+        serverAdapter?.setServers(drawerItems)
     }
 
     private fun showUpdateSnackbar() {
@@ -190,7 +187,7 @@ class MainActivity : AppCompatActivity(), ItemSelectedListener {
     }
 
     /**
-     * Positions follow the order of getServerList, so reordering that list changes which screen
+     * Positions follow the order of getDrawerItems, so reordering that list changes which screen
      * each drawer item opens.
      */
     override fun onItemSelected(position: Int) {
