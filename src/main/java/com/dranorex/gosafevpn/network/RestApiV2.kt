@@ -43,7 +43,7 @@ object RestApiV2 {
         fun log(@Body body: LogModel): Observable<LogModel>
 
         @POST("report")
-        fun feedback(@Body user: LogModel): Observable<LogModel>
+        fun feedback(@Body body: LogModel): Observable<LogModel>
     }
 
     @JvmStatic
